@@ -62,12 +62,12 @@ class DownloadAndExtractZip(
                 activity.unzip(tempFile, nodejsProjectDir, numberOfFiles)
 
 
-                activity.setTimeout(5000L) { deleteTempFile(tempFile) }
+                activity.setTimeout(5000L, DeleteZipFile(tempFile))
 
                 Log.i("DownloadAndExtract", "ZIP file extracted and temporary file deleted")
 
                 withContext(Dispatchers.Main) {
-                    showExtractionComplete(activity)
+                    onUpdateFilesDone(activity)
                 }
 
             } catch (e: Exception) {

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Runs the blocking call on the IO dispatcher and always invokes the callback on Main; null means
  * no usable response.
  */
-suspend fun fetchVersion(
+suspend fun fetchVersionRequest(
     client: OkHttpClient, request: Request, callback: (JSONObject?) -> Unit
 ) {
     withContext(Dispatchers.IO) {

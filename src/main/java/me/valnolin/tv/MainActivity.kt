@@ -95,6 +95,7 @@ import me.valnolin.tv.foreground_service.magic_portal.MyForegroundService
 import me.valnolin.tv.foreground_service.magic_portal.StopServiceReceiver
 import me.valnolin.tv.notifications.MyFirebaseMessagingService
 import me.valnolin.tv.notifications.OnDataReceivedListener
+import me.valnolin.tv.utils.Constants
 import me.valnolin.tv.utils.ReviewManagerHelper
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -112,7 +113,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
     lateinit var splashScreen: View
     private var container: RelativeLayout? = null
     private lateinit var billingClient: BillingClient
-    private lateinit var productDetailsList: List<ProductDetails>
+    private var productDetailsList: List<ProductDetails> = emptyList()
     var textLoading = "Loading"
     private var dotCount = 1
     private lateinit var handler: Handler
@@ -122,7 +123,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
     private val client = OkHttpClient()
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    private lateinit var binding: ActivityMainBinding
+    lateinit var binding: ActivityMainBinding
     private var pendingIntent: Intent? = null
     private var mFileChooserLauncher: ActivityResultLauncher<Intent>? = null
     private var mUploadMessage: ValueCallback<Array<Uri>>? = null
@@ -509,7 +510,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
 
     private fun areNotificationsBlocked(): Boolean {
         val notificationManager =  getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notificationChannel = notificationManager.getNotificationChannel("onvo_noti_cnxareds")
+        val notificationChannel = notificationManager.getNotificationChannel(Constants.NOTIFICATIONS_CHANNEL_ID)
         return notificationChannel != null && notificationChannel.importance == NotificationManager.IMPORTANCE_NONE
     }
 
@@ -554,7 +555,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
                     val rootDir = activity.getRootDirectory(curVersion, nodeDir, nodejsProjectDir)
 
                     // Fetch version with callback
-                    val repositoryUrl = "https://api.tv-service.example/tv/?get_version&current=$curVersion&dir=$rootDir&type=android"
+                    val repositoryUrl = "${System.getProperty("tv.versionApi", "https://api.tv-service.example")}/tv/?get_version&current=$curVersion&dir=$rootDir&type=android"
                     val callback: (JSONObject?) -> Unit = { json ->
                         activity.handleFetchVersionResponse(json, sharedPreferences, nodejsProjectDir)
                     }
@@ -637,7 +638,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
             binding.splashScreen.updateProgress.progress = 0
         }
         withContext(Dispatchers.IO) {
-            copyUpdateFiles(repositoryUrl, this@MainActivity, nodejsProjectDir)
+            DownloadAndExtractZip(repositoryUrl, this@MainActivity, nodejsProjectDir).run()
         }
     }
 
@@ -674,7 +675,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
                 progress++
                 val totalProgress = progress * 100 / totalEntries
                 withContext(Dispatchers.Main) {
-                    updateUnzipProgress(this@MainActivity, totalProgress)
+                    UnzipProgressUpdate(this@MainActivity, totalProgress).run()
                 }
             }
         }
@@ -745,7 +746,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
                     val status = json.optString("status", "")
                     if (status == "success") {
                         withContext(Dispatchers.Main) {
-                            onServerReady(this@MainActivity)
+                            finishCheckServer(this@MainActivity)
                         }
                         return@launch
                     }
@@ -754,7 +755,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
                 Log.i("Fuck Connecting", e.message.toString())
             } catch (e: JSONException) {
                 withContext(Dispatchers.Main) {
-                    showServerError(this@MainActivity, e)
+                    showCheckServerError(this@MainActivity, e)
                 }
             }
             delay(500L) // Retry every half second until the server is ready

@@ -16,6 +16,8 @@ import androidx.viewpager.widget.ViewPager
 import me.valnolin.tv.MainActivity
 import me.valnolin.tv.R
 import me.valnolin.tv.databinding.OnBoardBinding
+import me.valnolin.tv.utils.Constants
+import me.valnolin.tv.utils.SharedPrefs
 
 /**
  * Onboarding pager with a dot indicator where the current page's dot is drawn as a wide pill.
@@ -36,6 +38,12 @@ class OnBoard : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val onboarding = SharedPrefs(this, Constants.ONBOARDING_NAME)
+        if (onboarding.boarding) {
+            startActivity(Intent(this, MainActivity::class.java))
+            finish()
+            return
+        }
         enableEdgeToEdge()
 
         binding = OnBoardBinding.inflate(layoutInflater)
@@ -131,6 +139,7 @@ class OnBoard : AppCompatActivity() {
         }
 
         startAppRelativeLayout.setOnClickListener {
+            onboarding.boarding = true
             startActivity(Intent(this, MainActivity::class.java))
         }
 

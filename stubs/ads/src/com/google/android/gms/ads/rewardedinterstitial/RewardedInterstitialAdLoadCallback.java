@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads 20+ is not served here): only the
+// members the app calls. Ads "load" from the key alone and "show" at once, with no network.
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedInterstitialAdLoadCallback {
+    public void onAdLoaded(RewardedInterstitialAd ad) {}
+
+    public void onAdFailedToLoad(LoadAdError adError) {}
+}
