@@ -17,7 +17,12 @@ import me.valnolin.tv.R
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val channelId = "onvo_tv_notifications_android"
-    private var onDataReceivedListener: OnDataReceivedListener? = null
+
+    companion object {
+        // One listener for the process: MainActivity registers on its own instances, not on the
+        // one Android runs.
+        private var onDataReceivedListener: OnDataReceivedListener? = null
+    }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
@@ -48,6 +53,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         sendNotification(title, body, match_id, match_type)
+        onDataReceivedListener?.onDataReceived(title, body, match_id, match_type,
+            remoteMessage.data["imageUrl"].toString(), remoteMessage.data["musicImg"].toString())
     }
 
     private fun getNotificationId(): Int {
