@@ -550,7 +550,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
                         Log.i("Fuck error", e.message.toString())
                     }
 
-                    val token = sharedPreferences.getString("token", null)
+                    val token: String? = sharedPreferences.getString("token", null)
 
                     val rootDir = activity.getRootDirectory(curVersion, nodeDir, nodejsProjectDir)
 
