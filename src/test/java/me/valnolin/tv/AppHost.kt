@@ -28,14 +28,14 @@ object AppHost {
     val context: Context get() = RuntimeEnvironment.getApplication()
 
     /** A fresh process: no node started yet, no Firebase app, the package installed. */
-    fun newProcess(versionApi: String = "http://localhost:1") {
+    fun newProcess(versionApi: String? = "http://localhost:1") {
         stopNode()
         FirebaseApp.clearInstancesForTest()
         // Android binds the declared Firebase sessions service; Robolectric hands out no binder.
         val sessions = ComponentName(context, SessionLifecycleService::class.java)
         val service = Robolectric.buildService(SessionLifecycleService::class.java).create().get()
         shadowOf(context as Application).setComponentNameAndServiceForBindService(sessions, service.onBind(Intent()))
-        System.setProperty("tv.versionApi", versionApi)
+        if (versionApi == null) System.clearProperty("tv.versionApi") else System.setProperty("tv.versionApi", versionApi)
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).lastUpdateTime = 1000L
     }
 
