@@ -36,7 +36,7 @@ class Start {
         @Suppress("UNCHECKED_CAST")
         val launcherClass = Class.forName(launcher.component!!.className) as Class<Activity>
         val onBoard = Robolectric.buildActivity(launcherClass, launcher).setup().get()
-        val pager = onBoard.findViewById<ViewPager>(R.id.viewPager)
+        val pager = onBoard.requireViewById<ViewPager>(R.id.viewPager)
         while (true) {
             AppHost.runFor(400)
             println("Onboarding, slide ${pager.currentItem + 1} of ${pager.adapter!!.count}: ${slideTitle(pager)}")
