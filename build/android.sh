@@ -11,23 +11,24 @@ gen=$out/generated-sources/aapt
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$out/classes" "$gen" "$out/native" "$aars"
 
-# AARs unpacked once; their classes (and Kotlin module files) into target/classes; res folders
-# and R packages.
+# Each AAR unpacked once: its classes (and Kotlin module files) into target/classes, its res
+# made readable for aapt (v1), which does not read <id name="x"/>.
 for f in "$out"/aar-files/*.aar; do
   d=$aars/$(basename "$f" .aar)
-  [ -d "$d" ] || unzip -qo "$f" -d "$d"
-done
-res=()
-pkgs=()
-for d in "$aars"/*/; do
-  for j in "$d"classes.jar "$d"libs/*.jar; do
+  [ -d "$d" ] && continue
+  unzip -qo "$f" -d "$d"
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
     if [ -f "$j" ]; then unzip -qo "$j" -d "$out/classes"; fi
   done
   if [ -d "$d/res" ]; then
-    # aapt (v1) does not read <id name="x"/>
     { grep -rlE '<id name=' "$d/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]*)"[^/]*/>#<item type="id" name="\1"/>#g'
-    res+=(-S "$d/res")
   fi
+done
+# res folders and the packages of the libraries' R classes
+res=()
+pkgs=()
+for d in "$aars"/*/; do
+  [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     [ "$pkg" = androidx.appcompat ] || pkgs+=("$pkg")
