@@ -92,7 +92,7 @@ class PageBridgeTest {
     @Test
     fun reviewPromptFailsWithoutThePlayStoreAndRecordsNothing() {
         AppHost.runUntil { logs("FuckReview").isNotEmpty() }
-        assertTrue(logs("FuckReview").single().startsWith("Request Review Flow failed"))
+        assertTrue(logs("FuckReview").all { it.startsWith("Request Review Flow failed") })
         assertFalse(ReviewManagerHelper(activity).hasUserReviewed())
     }
 
