@@ -39,16 +39,18 @@ object AppHost {
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).lastUpdateTime = 1000L
     }
 
+    private fun nodeProcesses(): List<ProcessHandle> =
+        ProcessHandle.current().children().filter { it.info().command().orElse("").endsWith("/node") }.toList()
+
     fun stopNode() {
-        val nodes = ProcessHandle.current().children().filter { it.info().command().orElse("").endsWith("/node") }.toList()
+        val nodes = nodeProcesses()
         nodes.forEach { it.destroyForcibly() }
         nodes.forEach { it.onExit().join() }
         MainActivity.startedNodeAlready = false
     }
 
     fun nodeArguments(): List<String> =
-        ProcessHandle.current().children().filter { it.info().command().orElse("").endsWith("/node") }
-            .map { it.info().arguments().orElse(emptyArray()).toList() }.findFirst().orElse(emptyList())
+        nodeProcesses().firstOrNull()?.info()?.arguments()?.orElse(emptyArray())?.toList() ?: emptyList()
 
     fun start(intent: Intent? = null): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
