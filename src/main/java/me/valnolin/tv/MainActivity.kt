@@ -350,7 +350,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
             infoJson.getString("name")
         } catch (e: Exception) {
             Log.e("Error", "Failed to read or parse info.json: ${e.message}")
-            webView.evaluateJavascript("javascript:error('Failed', 'Error occurred while reading info.json');", null)
+            runOnUiThread { webView.evaluateJavascript("javascript:error('Failed', 'Error occurred while reading info.json');", null) }
             return
         }
 
@@ -366,10 +366,10 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
         try {
             sourceFolder.copyRecursively(destinationFolder, overwrite = true)
             sourceFolder.deleteRecursively()
-            webView.evaluateJavascript("javascript:error('Done', 'Folder moved successfully!');", null)
+            runOnUiThread { webView.evaluateJavascript("javascript:error('Done', 'Folder moved successfully!');", null) }
             Log.i("Success", "Folder moved successfully!")
         } catch (e: IOException) {
-            webView.evaluateJavascript("javascript:error('Failed', 'Error occurred while moving the folder');", null)
+            runOnUiThread { webView.evaluateJavascript("javascript:error('Failed', 'Error occurred while moving the folder');", null) }
             Log.e("Error", "Error occurred while moving the folder: ${e.message}")
         }
     }
@@ -751,6 +751,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
                         return@launch
                     }
                 }
+                response.close()
             } catch (e: IOException) {
                 Log.i("Fuck Connecting", e.message.toString())
             } catch (e: JSONException) {
@@ -922,7 +923,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
 
     fun checkAndRequestNotificationPermission() {
         runOnUiThread {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), NOTIFICATION_PERMISSION_REQUEST_CODE)
                 } else {
@@ -995,7 +996,6 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
         val newWebView = WebView(this).apply {
             webViewClient = CustomWebViewClient()
             webChromeClient = CustomWebChromeClient()
-            addJavascriptInterface(JavaScriptInterface(this@MainActivity, this), "Android")
             settings.javaScriptEnabled = true
             settings.setSupportMultipleWindows(true)
             settings.javaScriptCanOpenWindowsAutomatically = true
@@ -1200,10 +1200,12 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
 
         @JavascriptInterface
         fun changeLoadingText(text : String) {
-            val fragmentManager = supportFragmentManager
-            fragmentManager.executePendingTransactions()
-            val vlcPlayerFragment: VLCPlayerFragment? = fragmentManager.findFragmentByTag("VLCPlayerFragment") as VLCPlayerFragment?
-            vlcPlayerFragment?.simulateLoading(text)
+            runOnUiThread {
+                val fragmentManager = supportFragmentManager
+                fragmentManager.executePendingTransactions()
+                val vlcPlayerFragment: VLCPlayerFragment? = fragmentManager.findFragmentByTag("VLCPlayerFragment") as VLCPlayerFragment?
+                vlcPlayerFragment?.simulateLoading(text)
+            }
         }
 
         @JavascriptInterface
@@ -1364,6 +1366,6 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
     override fun onUserEarnedReward(rewardItem: RewardItem) {
         Log.d("TAG", "User earned reward.")
         webView.evaluateJavascript("javascript:userRewarded();", null)
-        rewardedInterstitialAd?.show(this, this)
+        rewardedInterstitialAd = null
     }
 }

@@ -81,18 +81,29 @@ object AppHost {
     fun bridge(activity: MainActivity): MainActivity.JavaScriptInterface =
         shadowOf(activity.webView).getJavascriptInterface("Android") as MainActivity.JavaScriptInterface
 
+    /** Runs a page's call as WebView does: on its bridge thread, which has a looper of its own. */
+    fun onBridgeThread(call: () -> Unit) {
+        var failure: Throwable? = null
+        val thread = Thread({ Looper.prepare(); try { call() } catch (e: Throwable) { failure = e } }, "JavaBridge")
+        thread.start()
+        thread.join()
+        failure?.let { throw it }
+    }
+
     fun copyWebApp(to: File) {
         File("stubs/nodejs-project").copyRecursively(to, overwrite = true)
     }
 }
 
-/** Robolectric's WebView, keeping every script the app sends to the page. */
+/** Robolectric's WebView, keeping every script the app sends to the page; like WebView, it takes
+ * calls on its own thread only. */
 @Implements(WebView::class)
 class RecordingWebView : ShadowWebView() {
     val scripts = mutableListOf<String>()
 
     @Implementation
     override fun evaluateJavascript(script: String, callback: android.webkit.ValueCallback<String>?) {
+        check(Looper.myLooper() == Looper.getMainLooper()) { "A WebView method was called on thread '${Thread.currentThread().name}'" }
         scripts += script
         super.evaluateJavascript(script, callback)
     }

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
@@ -81,7 +83,6 @@ class PageBridgeTest {
         page.loadAdJS("interstitial-unit", "ri")
         idle()
         assertEquals(listOf("javascript:userRewarded();", "javascript:adSkipped();"), scripts.takeLast(2))
-        assertTrue(logs("TAG").contains("Ad failed to show."))
 
         page.loadAdJS("", "r")
         idle()
@@ -152,7 +153,8 @@ class PageBridgeTest {
         mix.mkdirs()
         File(mix, "info.json").writeText("{\"name\":\"Road Trip\"}")
         File(mix, "song.txt").writeText("la la")
-        page.export(mix.path)
+        AppHost.onBridgeThread { page.export(mix.path) }
+        idle()
         val documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
         assertEquals("la la", File(documents, "ONVO TV/Road Trip/song.txt").readText())
         assertFalse(mix.exists())
@@ -160,7 +162,8 @@ class PageBridgeTest {
 
         val unnamed = File(activity.cacheDir, "unnamed")
         unnamed.mkdirs()
-        page.export(unnamed.path)
+        AppHost.onBridgeThread { page.export(unnamed.path) }
+        idle()
         assertTrue(unnamed.exists())
         assertEquals("javascript:error('Failed', 'Error occurred while reading info.json');", scripts.last())
     }
@@ -174,7 +177,8 @@ class PageBridgeTest {
             chrome.onCreateWindow(activity.webView, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport))
             transport.webView
         }
-        popup()
+        // A popup may show any outside site, so it gets no bridge to the app.
+        assertNull(shadowOf(popup()!!).getJavascriptInterface("Android"))
         assertEquals(2, root.childCount)
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, root.childCount)
@@ -232,5 +236,15 @@ class PageBridgeTest {
         assertEquals("javascript:notificationSets('true');", scripts.last())
         activity.onRequestPermissionsResult(1, permission, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("javascript:notificationSets('false');", scripts.last())
+
+        // Android 12 has no notification permission to ask for: notifications are on.
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
+        try {
+            activity.checkAndRequestNotificationPermission()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertEquals("javascript:notificationSets('true');", scripts.last())
     }
 }
