@@ -126,6 +126,7 @@ class VLCPlayerFragment : Fragment(), SurfaceHolder.Callback {
             } else {
                 mediaPlayer.start()
                 playPauseButton.setImageResource(R.drawable.ic_pause)
+                updateSeekBar()
             }
         }
         forwardButton.setOnClickListener {
@@ -187,6 +188,8 @@ class VLCPlayerFragment : Fragment(), SurfaceHolder.Callback {
                 // The seek bar max is the duration in ms, so progress maps one-to-one to a seekTo
                 // position.
                 seekBar.max = mediaPlayer.duration
+                // A player rebuilt for a new surface goes on from the position onPause saved.
+                seekTo(this@VLCPlayerFragment.currentPosition)
                 start()
                 playPauseButton.setImageResource(R.drawable.ic_pause)
                 // Starts the one-second tick loop, which keeps running only while isPlaying is
@@ -245,9 +248,9 @@ class VLCPlayerFragment : Fragment(), SurfaceHolder.Callback {
 
                 // Get the subtitle track index
                 val trackInfo = mediaPlayer.trackInfo
-                // Selects the first timed-text track in trackInfo. A result of -1 means none was
-                // found.
-                val subtitleTrackIndex = trackInfo.indexOfFirst { it.trackType == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT }
+                // The added file is the last timed-text track in trackInfo. A result of -1 means none
+                // was found.
+                val subtitleTrackIndex = trackInfo.indexOfLast { it.trackType == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT }
 
                 Log.e("MediaPlayerFragment", "Track index: $subtitleTrackIndex")
 

@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource
 class VideoPlayerTest {
     private val url = "http://localhost:5000/video.mp4"
     private lateinit var player: MediaPlayer
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     /** The page plays a video; the host has the media and gives the player its surface. */
@@ -36,7 +38,9 @@ class VideoPlayerTest {
         AppHost.newProcess()
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHost.context, Uri.parse(url)), ShadowMediaPlayer.MediaInfo(125000, 0))
         ShadowMediaPlayer.setCreateListener { mediaPlayer, _ -> player = mediaPlayer }
-        activity = AppHost.startedAndReady()
+        controller = AppHost.start()
+        activity = controller.get()
+        AppHost.runUntil { activity.splashScreen.visibility == View.GONE }
         load()
     }
 
@@ -60,6 +64,7 @@ class VideoPlayerTest {
         assertEquals(R.drawable.ic_pause, icon(R.id.play_pause))
         click(R.id.play_pause)
         assertEquals(R.drawable.ic_play, icon(R.id.play_pause))
+        idle(1000)
         click(R.id.play_pause)
         assertTrue(player.isPlaying)
 
@@ -78,6 +83,21 @@ class VideoPlayerTest {
         assertEquals(65000, player.currentPosition)
         idle(1000)
         assertTrue(activity.findViewById<TextView>(R.id.left_time).text.matches(Regex("01:0[56]")))
+    }
+
+    @Test
+    fun playerGoesOnWhereItWasAfterTheAppWasInTheBackground() {
+        play()
+        player.seekTo(20000)
+        idle(0)
+        val surface = activity.findViewById<SurfaceView>(R.id.surfaceView)
+        controller.pause().stop()
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceDestroyed(surface.holder) }
+        controller.restart().resume()
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        idle(0)
+        assertTrue(player.isPlaying)
+        assertEquals(20000, player.currentPosition)
     }
 
     @Test
@@ -135,7 +155,8 @@ class VideoPlayerTest {
         AppHost.bridge(activity).addSubtitles("/no/such.srt")
         assertTrue(ShadowLog.getLogsForTag("MediaPlayerFragment").any { it.msg == "Subtitle file does not exist: /no/such.srt" })
 
-        AppHost.bridge(activity).changeLoadingText("Buffering")
+        AppHost.onBridgeThread { AppHost.bridge(activity).changeLoadingText("Buffering") }
+        idle(0)
         assertEquals("Buffering", activity.findViewById<TextView>(R.id.loading_message).text.toString())
     }
 
