@@ -81,6 +81,12 @@ class PushLinksAndServicesTest {
         val posted = shadowOf(notifications).allNotifications.single()
         assertEquals("Hello", posted.extras.getString("android.title"))
         assertEquals("From the console", posted.extras.getString("android.text"))
+
+        val titleOnly = Bundle()
+        titleOnly.putString("gcm.n.e", "1")
+        titleOnly.putString("gcm.n.title", "Title only")
+        deliver(RemoteMessage(titleOnly))
+        assertTrue(shadowOf(notifications).allNotifications.any { it.extras.getString("android.title") == "Title only" })
     }
 
     @Test
@@ -133,6 +139,13 @@ class PushLinksAndServicesTest {
         assertEquals(0, shadowOf(notifications).allNotifications.size)
         controller.newIntent(shadowOf(AppHost.context as android.app.Application).nextStartedActivity)
         assertEquals("javascript:stopMagicPortal();", AppHost.scripts(controller.get().webView).last())
+
+        page.startForegroundMagicPortal()
+        val stop = shadowOf(startRequested(MyForegroundService::class.java).get()).lastForegroundNotification.actions.single()
+        assertEquals("Stop", stop.title)
+        stop.actionIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(MyForegroundService::class.java.name in stoppedServices())
     }
 
     @Test

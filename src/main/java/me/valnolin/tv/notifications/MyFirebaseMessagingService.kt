@@ -43,8 +43,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         }  else if (remoteMessage.notification != null) {
             // Notification payload received
-            title = remoteMessage.notification!!.title!!
-            body = remoteMessage.notification!!.body!!
+            title = remoteMessage.notification!!.title.orEmpty()
+            body = remoteMessage.notification!!.body.orEmpty()
 
         } else {
             // Default notification content

@@ -11,7 +11,6 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 
 import me.valnolin.tv.R
-import me.valnolin.tv.foreground_service.download.StopDownloadingService
 
 class MyForegroundService : Service() {
 
@@ -25,9 +24,9 @@ class MyForegroundService : Service() {
         createNotificationChannel()
         val mContext = this
         val stopForegroundServiceIntent =
-            Intent(mContext, StopDownloadingService::class.java)
+            Intent(mContext, StopServiceReceiver::class.java)
         stopForegroundServiceIntent.action = ACTION_STOP_SERVICE
-        PendingIntent.getBroadcast(
+        val stopPendingIntent = PendingIntent.getBroadcast(
             mContext, 0, stopForegroundServiceIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -36,6 +35,7 @@ class MyForegroundService : Service() {
             .setContentText("There is a running magic portal")
             .setSmallIcon(R.drawable.noti_icon)
             .setOngoing(true)
+            .addAction(R.drawable.ic_close, "Stop", stopPendingIntent)
             .build()
         // startForeground needs a non-zero id. A service started with startForegroundService must
         // call it soon after starting, or the system stops the app.
