@@ -25,7 +25,10 @@ class DownloadAndExtractZip(
 
             Log.i("DownloadAndExtract", "Response received with status: ${response.code}")
 
-            if (!response.isSuccessful) throw IOException("Failed to download file: $repoUrl - Response code: ${response.code}")
+            if (!response.isSuccessful) {
+                response.close()
+                throw IOException("Failed to download file: $repoUrl - Response code: ${response.code}")
+            }
             val contentLength = response.body?.contentLength() ?: 0L
 
             val tempFile = File.createTempFile("downloaded_zip", ".zip")
@@ -43,9 +46,12 @@ class DownloadAndExtractZip(
                     while (input.read(data).also { count = it } != -1) {
                         output.write(data, 0, count)
                         total += count
-                        val progress = (total * 100 / contentLength).toInt()
-                        withContext(Dispatchers.Main) {
-                            updateDownloadProgress(activity, progress)
+                        // Without a known length (-1 when chunked) there is no percentage to show.
+                        if (contentLength > 0) {
+                            val progress = (total * 100 / contentLength).toInt()
+                            withContext(Dispatchers.Main) {
+                                updateDownloadProgress(activity, progress)
+                            }
                         }
                     }
 
@@ -72,6 +78,7 @@ class DownloadAndExtractZip(
 
             } catch (e: Exception) {
                 Log.e("DownloadAndExtract", "Error during unzipping: ${e.message}")
+                tempFile.delete()
                 if (e.message?.contains("End of input at character 0") == true) {
                     Log.e("DownloadAndExtract", "Re-extracting due to incomplete file")
                     withContext(Dispatchers.Main) {

@@ -21,8 +21,7 @@ suspend fun fetchVersionRequest(
             if (response.isSuccessful) {
                 val responseBody = response.body?.string()
                 if (responseBody != null) {
-                    // If the body is not valid JSON, the error is only logged and the callback is
-                    // never called.
+                    // If the body is not valid JSON, the error is logged and the callback gets null.
                     try {
                         val responseJson = JSONObject(responseBody)
                         withContext(Dispatchers.Main) {
@@ -30,6 +29,9 @@ suspend fun fetchVersionRequest(
                         }
                     } catch (e: Exception) {
                         Log.e("Fuck", e.message.toString())
+                        withContext(Dispatchers.Main) {
+                            callback(null)
+                        }
                     }
                 } else {
                     withContext(Dispatchers.Main) {
@@ -37,6 +39,7 @@ suspend fun fetchVersionRequest(
                     }
                 }
             } else {
+                response.close()
                 withContext(Dispatchers.Main) {
                     callback(null)
                 }

@@ -80,10 +80,9 @@ class OnBoard : AppCompatActivity() {
                     val nextDot = dots[position + 1]
 
                     // At density 2, dotWidthSelected is 52px and dotWidth is 16px. At offset 0.5
-                    // the current dot is 44px and the next is 24px. onPageSelected's animation
-                    // sets the final widths.
-                    val currentWidth = dotWidthSelected - (dotWidth * positionOffset)
-                    val nextWidth = dotWidth + (dotWidth * positionOffset)
+                    // both dots are 34px. onPageSelected's animation sets the final widths.
+                    val currentWidth = dotWidthSelected - ((dotWidthSelected - dotWidth) * positionOffset)
+                    val nextWidth = dotWidth + ((dotWidthSelected - dotWidth) * positionOffset)
 
                     val currentParams = currentDot?.layoutParams
                     val nextParams = nextDot?.layoutParams
