@@ -70,10 +70,12 @@ object AppHost {
         runUntil(ms + 5000) { System.currentTimeMillis() >= end }
     }
 
-    fun startedAndReady(intent: Intent? = null): MainActivity {
-        val activity = start(intent).get()
-        runUntil { activity.splashScreen.visibility == android.view.View.GONE }
-        return activity
+    fun startedAndReady(intent: Intent? = null): MainActivity = ready(start(intent)).get()
+
+    /** Runs the main looper until the activity's splash is gone. */
+    fun ready(controller: ActivityController<MainActivity>): ActivityController<MainActivity> {
+        runUntil { controller.get().splashScreen.visibility == android.view.View.GONE }
+        return controller
     }
 
     fun scripts(webView: WebView): List<String> = Shadow.extract<RecordingWebView>(webView).scripts

@@ -38,9 +38,8 @@ class VideoPlayerTest {
         AppHost.newProcess()
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHost.context, Uri.parse(url)), ShadowMediaPlayer.MediaInfo(125000, 0))
         ShadowMediaPlayer.setCreateListener { mediaPlayer, _ -> player = mediaPlayer }
-        controller = AppHost.start()
+        controller = AppHost.ready(AppHost.start())
         activity = controller.get()
-        AppHost.runUntil { activity.splashScreen.visibility == View.GONE }
         load()
     }
 
