@@ -93,10 +93,12 @@ class VideoPlayerTest {
         controller.pause().stop()
         shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceDestroyed(surface.holder) }
         controller.restart().resume()
+        val back = SystemClock.uptimeMillis()
         shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
         idle(0)
         assertTrue(player.isPlaying)
-        assertEquals(20000, player.currentPosition)
+        // Frames Robolectric draws meanwhile move the clock, and the player plays on with it.
+        assertTrue(player.currentPosition in 20000..20000 + (SystemClock.uptimeMillis() - back).toInt())
     }
 
     @Test
