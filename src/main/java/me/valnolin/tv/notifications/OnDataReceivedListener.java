@@ -1,11 +1,10 @@
 package me.valnolin.tv.notifications;
 
 /**
- * Every field, date and band number included, arrives as a String, so any parsing falls to the
- * implementer.
+ * Every field of the push message arrives as a String, so any parsing falls to the implementer.
  */
 public interface OnDataReceivedListener {
   public void onDataReceived(
-      String notificationId, String date, String platform,
-      String bandNumber, String messageId, String message);
+      String title, String messageBody, String id,
+      String type, String imageUrl, String musicImg);
 }
