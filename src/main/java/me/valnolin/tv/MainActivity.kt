@@ -394,7 +394,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
         } else if(intent.data != null) {
             pendingIntent = intent
         }
-        if (getIntent()?.action == "me.valnolin.tv.foreground_service.STOP_FOREGROUND_SERVICE") {
+        if (getIntent()?.action == MyForegroundService.ACTION_STOP_SERVICE) {
             Log.i("Fuck", "FFFFFFFFFFFFFFFFFFFFFFF")
             // The service has stopped, handle it in the UI
             handleServiceStop()
@@ -904,7 +904,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
         } else {
             intent.data?.let { handleUri(it) }
         }
-        if (intent.action == "me.valnolin.tv.foreground_service.STOP_FOREGROUND_SERVICE") {
+        if (intent.action == MyForegroundService.ACTION_STOP_SERVICE) {
             handleServiceStop()
         }
     }
@@ -1178,7 +1178,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
         @JavascriptInterface
         fun stopForegroundMagicPortal() {
             runOnUiThread {
-                val stopIntent = Intent("me.valnolin.tv.foreground_service.STOP_FOREGROUND_SERVICE")
+                val stopIntent = Intent(MyForegroundService.ACTION_STOP_SERVICE)
                 stopIntent.setClass(this@MainActivity, StopServiceReceiver::class.java)
                 sendBroadcast(stopIntent)
             }
@@ -1241,7 +1241,7 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
         @JavascriptInterface
         fun stopForegroundDownloadingProgress() {
             runOnUiThread {
-                val stopIntent = Intent("me.valnolin.tv.foreground_service.STOP_FOREGROUND_SERVICE")
+                val stopIntent = Intent(MyForegroundService.ACTION_STOP_SERVICE)
                 stopIntent.setClass(this@MainActivity, StopDownloadingService::class.java)
                 sendBroadcast(stopIntent)
             }

@@ -14,9 +14,10 @@ import com.google.firebase.messaging.RemoteMessage
 
 import me.valnolin.tv.MainActivity
 import me.valnolin.tv.R
+import me.valnolin.tv.utils.Constants
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
-    private val channelId = "onvo_tv_notifications_android"
+    private val channelId = Constants.NOTIFICATIONS_CHANNEL_ID
 
     companion object {
         // One listener for the process: MainActivity registers on its own instances, not on the
