@@ -388,13 +388,12 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
     }
 
     private fun handleIntent() {
-        val intent = intent
         if (intent.getBooleanExtra("fromNotification", false)) {
             pendingIntent = intent
         } else if(intent.data != null) {
             pendingIntent = intent
         }
-        if (getIntent()?.action == MyForegroundService.ACTION_STOP_SERVICE) {
+        if (intent.action == MyForegroundService.ACTION_STOP_SERVICE) {
             Log.i("Fuck", "FFFFFFFFFFFFFFFFFFFFFFF")
             // The service has stopped, handle it in the UI
             handleServiceStop()
@@ -532,19 +531,18 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
             startedNodeAlready = true
             val th = Thread {
                 try {
-                    val activity = this@MainActivity
-                    val nodeDir = activity.getNodeDirectory()
+                    val nodeDir = getNodeDirectory()
 
                     // Handle APK update
-                    activity.handleAPKUpdate(nodeDir)
+                    handleAPKUpdate(nodeDir)
 
                     // Check for update process
                     val nodejsProjectDir = File(nodeDir, "/onvo-tv")
 
-                    val sharedPreferences = activity.getSharedPreferences("onvo_prefs", Context.MODE_PRIVATE)
+                    val sharedPreferences = getSharedPreferences("onvo_prefs", Context.MODE_PRIVATE)
                     var curVersion = ""
                     try{
-                        curVersion = activity.readPackageJsonFromFile().optString("version").toString()
+                        curVersion = readPackageJsonFromFile().optString("version").toString()
                         Log.i("Fuck Current", curVersion)
                     } catch (e: Exception) {
                         Log.i("Fuck error", e.message.toString())
@@ -552,14 +550,14 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
 
                     val token: String? = sharedPreferences.getString("token", null)
 
-                    val rootDir = activity.getRootDirectory(curVersion, nodeDir, nodejsProjectDir)
+                    val rootDir = getRootDirectory(curVersion, nodeDir, nodejsProjectDir)
 
                     // Fetch version with callback
                     val repositoryUrl = "${System.getProperty("tv.versionApi", "https://api.tv-service.example")}/tv/?get_version&current=$curVersion&dir=$rootDir&type=android"
                     val callback: (JSONObject?) -> Unit = { json ->
-                        activity.handleFetchVersionResponse(json, sharedPreferences, nodejsProjectDir)
+                        handleFetchVersionResponse(json, sharedPreferences, nodejsProjectDir)
                     }
-                    activity.fetchVersion(repositoryUrl, token.toString(), callback)
+                    fetchVersion(repositoryUrl, token.toString(), callback)
 
                     Log.i("Fuck Root", rootDir)
 
@@ -567,11 +565,11 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
                     val arguments = arrayOf<String?>(
                         "node",
                         rootDir,
-                        activity.getExternalFilesDir(null).toString(),
+                        getExternalFilesDir(null).toString(),
                         "android",
                         "27"
                     )
-                    activity.startNodeWithArguments(arguments)
+                    startNodeWithArguments(arguments)
                 } catch (e: Exception) {
                     Log.e("NodeStartup", "Failed to start Node.js", e)
                 }
@@ -1091,8 +1089,8 @@ class MainActivity: AppCompatActivity(), OnUserEarnedRewardListener, OnDataRecei
 
         @JavascriptInterface
         fun openNotificationSettings() {
-            val intent = Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-            intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, mContext.packageName)
+            val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.packageName)
             mContext.startActivity(intent)
         }
 

@@ -66,8 +66,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun sendNotification(title: String, messageBody: String, match_id: String, match_type: String) {
         val notificationId = getNotificationId()
-        val context = this
-        val mainIntent = Intent(context, MainActivity::class.java)
+        val mainIntent = Intent(this, MainActivity::class.java)
         // If MainActivity is already in the task, the activities above it are cleared.
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         mainIntent.putExtra("id", match_id)
@@ -75,20 +74,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         mainIntent.putExtra("fromNotification",true)
         // From Android 12 (API 31) a PendingIntent must declare mutability. ONE_SHOT lets the
         // intent be sent only once.
-        val unique = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT
+        val unique = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT
         // Request code per notification so each one keeps its own extras
-        val pendingIntent: PendingIntent = PendingIntent.getActivity(context, notificationId, mainIntent, unique)
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(this, notificationId, mainIntent, unique)
 
-        val currentTimeMillis = System.currentTimeMillis()
-
-        val notificationBuilder = NotificationCompat.Builder(context, channelId)
+        val notificationBuilder = NotificationCompat.Builder(this, channelId)
         notificationBuilder.setSmallIcon(R.drawable.noti_icon)
             .setContentTitle(title)
             .setContentText(messageBody)
             .setAutoCancel(true)
-            .setColor(ContextCompat.getColor(context, R.color.noti))
+            .setColor(ContextCompat.getColor(this, R.color.noti))
             .setContentIntent(pendingIntent)
-            .setWhen(currentTimeMillis)
+            .setWhen(System.currentTimeMillis())
             .setShowWhen(true)
 
         val notificationManager =

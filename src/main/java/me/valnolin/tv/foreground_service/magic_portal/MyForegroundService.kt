@@ -22,15 +22,14 @@ class MyForegroundService : Service() {
     override fun onCreate() {
         super.onCreate()
         createNotificationChannel()
-        val mContext = this
         val stopForegroundServiceIntent =
-            Intent(mContext, StopServiceReceiver::class.java)
+            Intent(this, StopServiceReceiver::class.java)
         stopForegroundServiceIntent.action = ACTION_STOP_SERVICE
         val stopPendingIntent = PendingIntent.getBroadcast(
-            mContext, 0, stopForegroundServiceIntent,
+            this, 0, stopForegroundServiceIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
-        val notification = NotificationCompat.Builder(mContext, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle("Magic Portal")
             .setContentText("There is a running magic portal")
             .setSmallIcon(R.drawable.noti_icon)
