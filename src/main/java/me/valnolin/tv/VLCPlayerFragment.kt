@@ -181,7 +181,7 @@ class VLCPlayerFragment : Fragment(), SurfaceHolder.Callback {
             setDisplay(surfaceHolder)
             // The Uri comes straight from the "Video_Url" argument.
             setDataSource(requireContext(), Uri.parse(arguments?.getString("Video_Url")))
-            Log.i("dshfalsdjhgjkalsdg", arguments?.getString("Video_Url").toString())
+            Log.i("Video_Url", arguments?.getString("Video_Url").toString())
 
             // Set up listeners for MediaPlayer events
             setOnPreparedListener {

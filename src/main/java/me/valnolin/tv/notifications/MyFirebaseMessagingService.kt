@@ -74,9 +74,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         mainIntent.putExtra("fromNotification",true)
         // From Android 12 (API 31) a PendingIntent must declare mutability. ONE_SHOT lets the
         // intent be sent only once.
-        val unique = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT
+        val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT
         // Request code per notification so each one keeps its own extras
-        val pendingIntent: PendingIntent = PendingIntent.getActivity(this, notificationId, mainIntent, unique)
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(this, notificationId, mainIntent, pendingIntentFlags)
 
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
         notificationBuilder.setSmallIcon(R.drawable.noti_icon)
